@@ -52,7 +52,7 @@ public class ResultWriter {
     }
 
     /**
-     * The log uses the beta field. The HTML report computes its own matrix result.
+     * The log and the HTML report both use the beta field.
      */
     public void writeStratifiedResult(File dir, String algoName) throws IOException {
         dir.mkdirs();
@@ -177,8 +177,8 @@ public class ResultWriter {
         }
 
         final int catcount = matrix.getCategories().size();
-        // The f-measure here always uses beta 0.25, whatever the beta field holds.
-        ConfusionMatrix.ConfusionMatrixResult matrixResult = matrix.calculateResult(0.25);
+        // The f-measure uses the beta field, as the logged matrix does.
+        ConfusionMatrix.ConfusionMatrixResult matrixResult = matrix.calculateResult(beta);
 
         Writer html = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), Charsets.UTF_8));
         try {
