@@ -49,12 +49,13 @@ public class ConfusionMatrixTest {
         assertEquals(20.0, r.falseNegativesPercent, 1e-9);
         assertEquals(40.0, r.falsePositivesPercent, 1e-9);
 
+        final String printed = r.printMatrix();
         assertEquals(" a b c d   <-- classified as\n"
                 + " 0 0 0 0 | a = 0\n"
                 + " 0 1 0 1 | b = invoice\n"
                 + " 1 1 1 0 | c = letter\n"
-                + " 0 0 0 0 | d = memo\n\n", r.printMatrix().substring(0, r.printMatrix().indexOf("0: ")));
-        assertTrue(r.printMatrix().contains("letter: precision  1.000, recall  0.333, f-measure (beta=1.000)  0.500\n"));
+                + " 0 0 0 0 | d = memo\n\n", printed.substring(0, printed.indexOf("0: ")));
+        assertTrue(printed.contains("letter: precision  1.000, recall  0.333, f-measure (beta=1.000)  0.500\n"));
     }
 
     @Test
