@@ -112,7 +112,7 @@ public class IO {
             throw new IllegalArgumentException("Invalid chunk size: " + size + ", (" + toHex(size) + ")");
         }
         byte[] content = new byte[size];
-        ByteStreams.read(in, content, 0, content.length);
+        ByteStreams.readFully(in, content);
         return new BinaryChunk(id, content);
     }
 

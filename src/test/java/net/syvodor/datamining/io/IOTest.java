@@ -121,6 +121,11 @@ public class IOTest {
             fail("found a chunk that is not there");
         } catch (EOFException expected) {
         }
+        try {
+            IO.readBinaryChunk(new ByteArrayInputStream(model, 0, model.length - 1));
+            fail("read a truncated chunk");
+        } catch (EOFException expected) {
+        }
     }
 
     @Test
